@@ -1,0 +1,4 @@
+package com.taltanix.daijia.driver.cdyingmingsjdaijia.view;
+
+public class LoginActivity extends BaseActivity {
+}

@@ -1,0 +1,14 @@
+package util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    public static void show(Context context, String text) {
+        showForDuration(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showForDuration(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+}
