@@ -45,6 +45,7 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
+        ActivityStack.getInstance().finishAll();
         controller = Robolectric.buildActivity(WorkActivity.class).setup();
         activity = controller.get();
         prefs = AppConfig.getInstance().getPrefs();
@@ -153,6 +154,9 @@ public class BaseActivityTest {
         assertEquals(activity.getString(R.string.lose_work_car), ShadowToast.getTextOfLatestToast());
         send(BaseActivity.GET_WORKCAR_ACTION, 0);
         assertEquals(activity.getString(R.string.get_work_car), ShadowToast.getTextOfLatestToast());
+        activity.backAction(null);
+        send(BaseActivity.GET_WORKCAR_ACTION, 0);
+        assertEquals(2, ShadowToast.shownToastCount());
         send(BaseActivity.LOC_FAILED_ACTION, 0);
         assertEquals(activity.getString(R.string.lc_failed), ShadowToast.getTextOfLatestToast());
     }
