@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that maven-dependency-plugin copied to target/aar: their classes go to
-# target/classes, and Debian's aapt makes R.java and target/resources.ap_ from their res/ and ours.
+# Unpacks the AARs in target/aar into target/classes; aapt makes R.java and target/resources.ap_.
 set -euo pipefail
 mkdir -p target/classes target/generated-sources/r
 res=(-S src/main/res)

@@ -16,7 +16,7 @@ public class DriverApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        setTheme(R.style.AppTheme); // receivers get a context whose AlertDialogs need an AppCompat theme
+        setTheme(R.style.AppTheme); // receivers' AlertDialogs need an AppCompat theme
     }
 
     public void goOffline() {

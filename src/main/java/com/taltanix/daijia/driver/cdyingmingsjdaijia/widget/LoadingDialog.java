@@ -3,7 +3,6 @@ package com.taltanix.daijia.driver.cdyingmingsjdaijia.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ public class LoadingDialog extends Dialog {
                                            boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         LoadingDialog dialog = new LoadingDialog(context);
         LinearLayout layout = new LinearLayout(context);
-        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.addView(new ProgressBar(context));
         TextView text = new TextView(context);
         text.setId(android.R.id.message);
