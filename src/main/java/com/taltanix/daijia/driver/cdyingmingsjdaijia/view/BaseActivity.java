@@ -45,6 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static final String LOSE_WORKCAR_ACTION = "com.taltanix.daijia.driver.cdyingmingsjdaijia.view.LOSE_WORKCAR";
     public static final String GET_WORKCAR_ACTION = "com.taltanix.daijia.driver.cdyingmingsjdaijia.view.GET_WORKCAR";
     public static final String LOC_FAILED_ACTION = "com.taltanix.daijia.driver.cdyingmingsjdaijia.view.LOC_FAILED";
+    private static final String BROADCAST_PERMISSION = "com.taltanix.daijia.driver.app.permission.BROADCAST";
 
     private boolean netDialogShowing = false;
     protected ReconnectedGetuiReceiver getuiReceiver;
@@ -71,35 +72,35 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStart();
         getuiReceiver = new ReconnectedGetuiReceiver();
         IntentFilter getuiFilter = new IntentFilter(RECONNECTED_GETUI_ACTION);
-        registerReceiver(getuiReceiver, getuiFilter);
+        registerReceiver(getuiReceiver, getuiFilter, BROADCAST_PERMISSION, null);
 
         netReceiver = new ReconnectedNetReceiver();
         IntentFilter netFilter = new IntentFilter(RECONNECTED_NET_ACTION);
-        registerReceiver(netReceiver, netFilter);
+        registerReceiver(netReceiver, netFilter, BROADCAST_PERMISSION, null);
 
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter tokenFilter = new IntentFilter("com.taltanix.daijia.driver.cdyingmingsjdaijia.location.TOKEN_OUT_DATE"); //token过期
-        registerReceiver(tokenOutDateReceiver, tokenFilter);
+        registerReceiver(tokenOutDateReceiver, tokenFilter, BROADCAST_PERMISSION, null);
 
         newNoticeReceiver = new NewNoticeReceiver();
         IntentFilter noticeFilter = new IntentFilter(NEW_NOTICE_ACTION);
-        registerReceiver(newNoticeReceiver, noticeFilter);
+        registerReceiver(newNoticeReceiver, noticeFilter, BROADCAST_PERMISSION, null);
 
         forceOfflineReceiver = new ForceOfflineReceiver();
         IntentFilter forceOfflineFilter = new IntentFilter(FORCE_OFFLINE_ACTION);
-        registerReceiver(forceOfflineReceiver, forceOfflineFilter);
+        registerReceiver(forceOfflineReceiver, forceOfflineFilter, BROADCAST_PERMISSION, null);
 
         loseWorkCarReceiver = new LoseWorkCarReceiver();
         IntentFilter loseWorkCarFilter = new IntentFilter(LOSE_WORKCAR_ACTION);
-        registerReceiver(loseWorkCarReceiver, loseWorkCarFilter);
+        registerReceiver(loseWorkCarReceiver, loseWorkCarFilter, BROADCAST_PERMISSION, null);
 
         getWorkCarReceiver = new GetWorkCarReceiver();
         IntentFilter getWorkCarFilter = new IntentFilter(GET_WORKCAR_ACTION);
-        registerReceiver(getWorkCarReceiver, getWorkCarFilter);
+        registerReceiver(getWorkCarReceiver, getWorkCarFilter, BROADCAST_PERMISSION, null);
 
         locFailedReceiver = new LocFailedReceiver();
         IntentFilter locFailedFilter = new IntentFilter(LOC_FAILED_ACTION);
-        registerReceiver(locFailedReceiver, locFailedFilter);
+        registerReceiver(locFailedReceiver, locFailedFilter, BROADCAST_PERMISSION, null);
 
     }
 
@@ -251,6 +252,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            netDialogShowing = false;
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             netDialogShowing = false;
                         }
                     }).show();

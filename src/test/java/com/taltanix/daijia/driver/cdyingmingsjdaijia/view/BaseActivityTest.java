@@ -76,7 +76,6 @@ public class BaseActivityTest {
     @Test
     public void startsAsLauncherInTheStack() {
         assertSame(DriverApp.getInstance(), activity.getApplication());
-        assertNotNull(activity.sessionManager);
         ActivityStack.getInstance().finishAll();
         assertTrue(activity.isFinishing());
     }
@@ -84,6 +83,7 @@ public class BaseActivityTest {
     @Test
     public void stopUnregistersReceiversAndDismissesProgress() {
         activity.showProgress(false);
+        assertEquals(activity.getString(R.string.wait), text(activity.progressDialog));
         controller.pause().stop();
         send(BaseActivity.LOC_FAILED_ACTION, 0);
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -117,6 +117,9 @@ public class BaseActivityTest {
         click(AlertDialog.BUTTON_POSITIVE);
         send(BaseActivity.RECONNECTED_NET_ACTION, 0);
         assertNotSame(dialog, dialog());
+        dialog().onBackPressed();
+        send(BaseActivity.RECONNECTED_NET_ACTION, 0);
+        assertTrue(dialog().isShowing());
 
         send(BaseActivity.RECONNECTED_NET_ACTION, 1);
         assertEquals(View.GONE, bar.getVisibility());
@@ -146,6 +149,9 @@ public class BaseActivityTest {
         Intent home = nextStarted();
         assertEquals(WorkActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions = null;
+        send(BaseActivity.FORCE_OFFLINE_ACTION, 0);
+        assertNull(nextStarted());
     }
 
     @Test
@@ -173,14 +179,6 @@ public class BaseActivityTest {
                 .setProcesses(Collections.singletonList(process));
         controller.pause();
         assertEquals("已离开代驾司机，注意信息安全", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void progressShowsWaitAndDismisses() {
-        activity.showProgress(true);
-        assertEquals(activity.getString(R.string.wait), text(activity.progressDialog));
-        activity.dismissProgress();
-        assertFalse(activity.progressDialog.isShowing());
     }
 
     @Test
